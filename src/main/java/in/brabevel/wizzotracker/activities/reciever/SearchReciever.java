@@ -296,6 +296,7 @@ public class SearchReciever extends AppCompatActivity {
                 // number field, so both must agree for the image to match the remote record.
                 mydb = openOrCreateDatabase(x.DBNAME, MODE_PRIVATE, null);
                 mydb = openOrCreateDatabase(x.DBNAME, MODE_PRIVATE, null);
+                mydb.execSQL("CREATE TABLE IF NOT EXISTS image_info (cons_no TEXT, image TEXT)");
                 mydb.execSQL("INSERT INTO image_info (cons_no,  image) " +
                         "values(?,  ?)", new Object[]{cno.getText().toString().toUpperCase(), bitmapEncodeImage});
                 Log.d("insert", "working");
