@@ -193,9 +193,10 @@ public class SearchReciever extends AppCompatActivity {
 
             Log.d("TAG==>", "get  finalFile");
             // getRealPathFromURI depends on the DATA column, so it expects a MediaStore content
-            // Uri; insertImage returning null would make Uri.parse fail.
-            File finalFile = new File(getRealPathFromURI(tempUri));
-            if (finalFile.exists()) {
+            // Uri; a failed insert or an empty DATA column leaves no file to delete.
+            String realPath = tempUri == null ? null : getRealPathFromURI(tempUri);
+            File finalFile = realPath == null ? null : new File(realPath);
+            if (finalFile != null && finalFile.exists()) {
                 Log.d("TAG==>", "get  exists");
                 if (finalFile.delete()) {
                     System.out.println("file Deleted :" + finalFile);
@@ -211,14 +212,16 @@ public class SearchReciever extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public String getRealPathFromURI(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     public void callBroadCast(File finalFile) {
@@ -295,7 +298,6 @@ public class SearchReciever extends AppCompatActivity {
                 // The image row is keyed by the upper-cased search box text, not the consumer
                 // number field, so both must agree for the image to match the remote record.
                 mydb = openOrCreateDatabase(x.DBNAME, MODE_PRIVATE, null);
-                mydb = openOrCreateDatabase(x.DBNAME, MODE_PRIVATE, null);
                 mydb.execSQL("CREATE TABLE IF NOT EXISTS image_info (cons_no TEXT, image TEXT)");
                 mydb.execSQL("INSERT INTO image_info (cons_no,  image) " +
                         "values(?,  ?)", new Object[]{cno.getText().toString().toUpperCase(), bitmapEncodeImage});
@@ -306,6 +308,9 @@ public class SearchReciever extends AppCompatActivity {
                 bitmapEncodeImage = "";
                 imageView.setImageResource(R.drawable.camera);
             } catch (Exception e) {
+                if (mydb != null && mydb.isOpen()) {
+                    mydb.close();
+                }
                 Toast.makeText(getApplicationContext(), "Table update failed", Toast.LENGTH_SHORT).show();
             }
 

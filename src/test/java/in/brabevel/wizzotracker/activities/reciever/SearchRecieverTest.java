@@ -71,6 +71,8 @@ public class SearchRecieverTest {
     @Before
     public void setUp() {
         SearchReciever.bitmapEncodeImage = "";
+        Gallery.refuses = false;
+        Gallery.pathless = false;
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         activity = Robolectric.buildActivity(SearchReciever.class).setup().get();
         FirebaseDatabaseManager.loadDatabaseOne(activity);
@@ -122,6 +124,20 @@ public class SearchRecieverTest {
         byte[] png = Base64.decode(row.getString(0), Base64.DEFAULT);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
         assertNotSame(photo, ((BitmapDrawable) image().getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void photoIsKeptWhenTheGalleryRefusesItOrGivesNoPath() {
+        Gallery.refuses = true;
+        Bitmap photo = takePhoto();
+        assertSame(photo, ((BitmapDrawable) image().getDrawable()).getBitmap());
+
+        Gallery.refuses = false;
+        Gallery.pathless = true;
+        photo = takePhoto();
+        assertSame(photo, ((BitmapDrawable) image().getDrawable()).getBitmap());
+        assertTrue(Gallery.file.exists());
+        assertFalse(SearchReciever.bitmapEncodeImage.isEmpty());
     }
 
     @Test
@@ -280,6 +296,7 @@ public class SearchRecieverTest {
     /** Plays the gallery's part, which Robolectric lacks: one picture kept in a real file. */
     public static class Gallery extends ContentProvider {
         static File file;
+        static boolean refuses, pathless;
 
         @Override
         public boolean onCreate() {
@@ -288,7 +305,7 @@ public class SearchRecieverTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
+            return refuses ? null : ContentUris.withAppendedId(uri, 1);
         }
 
         @Override
@@ -304,7 +321,7 @@ public class SearchRecieverTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[]{file.getPath()});
+            cursor.addRow(new Object[]{pathless ? null : file.getPath()});
             return cursor;
         }
 
