@@ -245,8 +245,6 @@ public class SearchReciever extends AppCompatActivity {
         }
     }
 
-    AppConstants x = new AppConstants();
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -297,7 +295,7 @@ public class SearchReciever extends AppCompatActivity {
             try {
                 // The image row is keyed by the upper-cased search box text, not the consumer
                 // number field, so both must agree for the image to match the remote record.
-                mydb = openOrCreateDatabase(x.DBNAME, MODE_PRIVATE, null);
+                mydb = openOrCreateDatabase(AppConstants.DBNAME, MODE_PRIVATE, null);
                 mydb.execSQL("CREATE TABLE IF NOT EXISTS image_info (cons_no TEXT, image TEXT)");
                 mydb.execSQL("INSERT INTO image_info (cons_no,  image) " +
                         "values(?,  ?)", new Object[]{cno.getText().toString().toUpperCase(), bitmapEncodeImage});
