@@ -181,9 +181,7 @@ public class SearchReciever extends AppCompatActivity {
             photo.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             // The PNG quality argument is ignored because PNG is lossless. Base64.DEFAULT adds
             // line breaks every 76 characters, and these are stored as they are.
-            String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
-
-            bitmapEncodeImage = encoded;
+            bitmapEncodeImage = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 
             Log.d("TAG==>", "get filw url");
             // The bitmap is inserted into the gallery only to get a file path, and that file is
