@@ -223,7 +223,7 @@ public class SearchReciever extends AppCompatActivity {
     }
 
     public void callBroadCast(File finalFile) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e("-->", " >= 14");
             // Only the external storage root is rescanned, not the deleted file itself, so the
             // gallery drops the deleted entry only if the root scan picks it up.
@@ -239,7 +239,7 @@ public class SearchReciever extends AppCompatActivity {
             // Older releases have no MediaScannerConnection path here, so the mount and scan-file
             // broadcasts ask the scanner to refresh.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(finalFile)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(finalFile)));
         }
     }
 
